@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import javax.swing.JProgressBar;
 import org.junit.After;
 import org.junit.Test;
@@ -68,5 +69,24 @@ public class DalbeRiaTest {
         Files.delete(arquivo);
         assertEquals(-1, DalbeRia.verificaVersao(arquivo.toString()));
         assertEquals("vazia", DalbeRia.verificaURL(arquivo.toString()));
+    }
+
+    @Test
+    public void mainLaunchesBothProgramsWhenVersionIsCurrent() throws Exception {
+        Path pasta = Files.createTempDirectory("dalberia");
+        Files.writeString(pasta.resolve("url_versao.txt"), serve("/versao.txt", "3".getBytes()) + "/versao.txt");
+        Files.writeString(pasta.resolve("versao_instalada.txt"), "3");
+        Files.writeString(pasta.resolve("comando_executar.txt"), "touch navegador");
+        Files.writeString(pasta.resolve("comando_executar_pje_office.txt"), "touch pjeoffice");
+        Process processo = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "dalberia.DalbeRia")
+                .directory(pasta.toFile()).inheritIO().start();
+        boolean terminou = processo.waitFor(30, TimeUnit.SECONDS);
+        processo.destroy();
+        assertTrue(terminou);
+        for (String marca : new String[] {"navegador", "pjeoffice"}) {
+            for (int i = 0; i < 50 && !Files.exists(pasta.resolve(marca)); i++) Thread.sleep(100);
+            assertTrue(marca, Files.exists(pasta.resolve(marca)));
+        }
     }
 }

@@ -1,0 +1,2 @@
+# Stand-in for the office helper: leaves a line in pjeoffice.log.
+echo "PJe Office iniciado em $(date)" >> pjeoffice.log
