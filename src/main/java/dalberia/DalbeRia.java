@@ -18,13 +18,11 @@ public class DalbeRia {
     
         public static int verificaVersao(String nome)             {
                 int versao=-1;
-		try {
-			FileReader arq = new FileReader(nome);
+		try (FileReader arq = new FileReader(nome)) {
 			BufferedReader lerArq = new BufferedReader(arq);
 
 			String linha = lerArq.readLine(); 
 			versao=Integer.parseInt(linha);
-			arq.close();
 		} catch (IOException e) {
 			System.err.printf("Erro na abertura do arquivo: %s.\n",
 				e.getMessage());
@@ -35,13 +33,11 @@ public class DalbeRia {
        public static String verificaURL(String nome)             {
                 String versao;
                 versao="vazia";
-		try {
-			FileReader arq = new FileReader(nome);
+		try (FileReader arq = new FileReader(nome)) {
 			BufferedReader lerArq = new BufferedReader(arq);
 
 			String linha = lerArq.readLine(); 
 			versao=linha;
-			arq.close();
 		} catch (IOException e) {
 			System.err.printf("Erro na abertura do arquivo: %s.\n",
 				e.getMessage());
