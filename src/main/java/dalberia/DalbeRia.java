@@ -64,8 +64,7 @@ public class DalbeRia {
         janela.setSize(800,100);
         janela.setAlwaysOnTop(true);
         janela.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
-        // 201 is WINDOW_CLOSING, sent before the closing listener is registered
-        janela.dispatchEvent(new WindowEvent(janela, 201));
+        janela.dispatchEvent(new WindowEvent(janela, WindowEvent.WINDOW_CLOSING));
 	janela.addWindowListener( new WindowAdapter() {
 			public void windowClosing(WindowEvent e ) {
 				super.windowClosing(e);
